@@ -200,6 +200,7 @@ public class Detour extends Application implements ILocationListener {
         singleton = this;
         // The directory name starts and ends with "/", so file names can be appended directly.
         mSavedRoutesIndexesPath = getApplicationContext().getFilesDir().getAbsolutePath()+mSavedRoutesDirectoryName;
+        loadSettings();
         try {
             InputStream is = getAssets().open("new-elenco-siti-turistici-visitabili.xml");
             sites = DetourParseUtils.parse(is);

@@ -9,18 +9,21 @@ import android.widget.ListView;
 
 import java.util.Calendar;
 
-import org.privenor.ontour.HomeMap;
+import org.privenor.ontour.Detour;
+import org.privenor.ontour.OnTourActivity;
 import org.privenor.ontour.R;
+import org.privenor.ontour.adapters.SitesListAdapter;
+import org.privenor.ontour.utils.DetourGeoUtils;
 
 public class SitesToVisitFragment extends Fragment {
-	private HomeMap home;
+	private OnTourActivity home;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		// The host activity must be a HomeMap, or this cast throws.
-		home = (HomeMap) getActivity();
+		// The host activity must be an OnTourActivity, or this cast throws.
+		home = (OnTourActivity) getActivity();
 		
 		View view = inflater.inflate(R.layout.fragment_sites_to_visit, null);
 		
@@ -39,6 +42,22 @@ public class SitesToVisitFragment extends Fragment {
 		int speed = bundle.getInt("speed");
 		
 		Calendar calendar = Calendar.getInstance();
+		// 00:00 means now.
+		if(currentHour == 0 && currentMinute == 0){
+			currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+			currentMinute = calendar.get(Calendar.MINUTE);
+		}
+		
+		// A restored tour comes with its indexes; a new one is planned and saved.
+		int[] tour = bundle.getIntArray("tour");
+		if(tour == null){
+			tour = DetourGeoUtils.findBestSitesTour(latitude, longitude, currentHour, currentMinute, avaiableTime, siteType, speed);
+			if(tour != null)
+				Detour.getApp().saveTourIndexes(tour);
+		}
+		listView.setAdapter(new SitesListAdapter(home, tour));
+		if(tour != null)
+			home.drawTour(tour);
 		
 		return view;
 	}

@@ -57,7 +57,7 @@ public class Opening {
 	public int mValidFromDay = 0; 
 	/**
 	 * A value of 0 turns the month check off. When it is above 0, isOpenNow compares it and
-	 * mValidToMonth with Calendar.MONTH.
+	 * mValidToMonth with the month of the visit, January being 1 as in the "day/month" dates.
 	 */
 	@Expose
 	@SerializedName("validFromMonth")

@@ -273,7 +273,8 @@ public class DetourGeoUtils {
 		}else{
 			weekDay = weekDay-2;
 		}
-		int month = startingTime.get(Calendar.MONTH);
+		// Calendar.MONTH counts January as 0; the valid months count it as 1.
+		int month = startingTime.get(Calendar.MONTH) + 1;
 		
 		// checkTime scales its bounds by the same factor of 1000, so the comparison still holds.
 		long currentHourMillis = startingTime.getTimeInMillis()*1000;
@@ -330,6 +331,9 @@ public class DetourGeoUtils {
 		
 		Calendar fromCalendar = Calendar.getInstance(TimeZone.getDefault());
 		Calendar toCalendar =  Calendar.getInstance(TimeZone.getDefault());
+		// The interval is taken on the target's own day.
+		fromCalendar.setTimeInMillis(targetTime/1000);
+		toCalendar.setTimeInMillis(targetTime/1000);
 		
 		fromCalendar.set(Calendar.HOUR_OF_DAY,fromHour);
 		fromCalendar.set(Calendar.MINUTE, fromMinute);
