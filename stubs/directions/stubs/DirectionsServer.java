@@ -1,7 +1,8 @@
 // Stand-in for the Directions web service (not to be had here). A JDK HTTP server on 127.0.0.1 that
 // answers GET .../json?origin=lat,lng&destination=lat,lng&mode=walking|transit with one route, one
 // leg and one step: the great-circle leg, its duration at the mode's speed, the coordinates as
-// addresses and an encoded polyline of the two points. No origin or destination: INVALID_REQUEST.
+// addresses and an encoded polyline of the two points. No origin or destination, or a point that
+// is not a number: INVALID_REQUEST.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -132,7 +133,11 @@ public final class DirectionsServer {
 
     private static double[] point(String latLng) {
         String[] parts = latLng.split(",");
-        return new double[] {Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
+        double[] point = {Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
+        if (!Double.isFinite(point[0]) || !Double.isFinite(point[1])) {
+            throw new IllegalArgumentException("not a place: " + latLng);
+        }
+        return point;
     }
 
     private static double distanceKm(double[] a, double[] b) {
