@@ -116,9 +116,7 @@ public final class GoogleMap implements Marker.Owner {
         mCamera = update.apply(mCamera, mView.getWidth(), mView.getHeight(), mView.getResources().getDisplayMetrics().density);
         mView.requestLayout();
         mView.invalidate();
-        if (mCameraListener != null) {
-            mCameraListener.onCameraChange(mCamera);
-        }
+        notifyCameraChange();
     }
 
     public void animateCamera(CameraUpdate update) {
