@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -27,6 +28,7 @@ import org.privenor.ontour.fragments.TransportsPickerFragment;
 import org.privenor.ontour.models.DetourSettings;
 import org.privenor.ontour.models.Site;
 import org.privenor.ontour.tasks.FetchDirectionsTask;
+import org.privenor.ontour.views.DraggableView;
 
 /**
  * The launcher: the map with the tour panel. The panel opens the nearest sites, sets the tour
@@ -42,6 +44,7 @@ public class OnTourActivity extends HomeActivity implements ILocationListener, V
 	private static final int MENU_PREFERRED_PLACES = 1;
 	// Margin around the tour's pins, in degrees
 	private static final float TOUR_MARGIN = 0.002f;
+	private static final int PANEL_SLIDING_TIME = 300;
 
 	private MapFragment mMapFragment;
 	private TourParametersInnerFragment mTourParametersFragment;
@@ -209,12 +212,23 @@ public class OnTourActivity extends HomeActivity implements ILocationListener, V
 		DetourSettings settings = Detour.settings;
 		SitesToVisitFragment tour = SitesToVisitFragment.newInstance(start != null ? start.latitude : 0,
 				start != null ? start.longitude : 0, settings.currentHour, settings.currentMinute, settings.avaiableTime,
-				settings.categories, settings.currentSpeed);
+				settings.categories, settings.transportSpeeds[settings.selectedTransportIndex]);
 		tour.getArguments().putIntArray("tour", savedTour);
 		getSupportFragmentManager().beginTransaction().replace(R.id.sites_to_visit_container, tour).commit();
 		settings.isTourOpen = true;
 		saveSettings();
 		((Button) findViewById(R.id.button_tour)).setText("Chiudi il tour");
+
+		// Once laid out, the panel slides fully up, its top to the top of the screen, so that the
+		// tour's list shows whole; it holds still so that drags scroll the list.
+		final DraggableView panel = (DraggableView) findViewById(R.id.draggable_view_panel);
+		panel.post(new Runnable() {
+			@Override
+			public void run() {
+				panel.setTouchSlop(Integer.MAX_VALUE);
+				panel.smoothSlideTo(panel.getHeight() - panel.getChildAt(0).getTop(), PANEL_SLIDING_TIME);
+			}
+		});
 	}
 
 	private void closeTour() {
@@ -228,6 +242,9 @@ public class OnTourActivity extends HomeActivity implements ILocationListener, V
 		Detour.settings.isTourOpen = false;
 		saveSettings();
 		((Button) findViewById(R.id.button_tour)).setText("Inizia il tour");
+		DraggableView panel = (DraggableView) findViewById(R.id.draggable_view_panel);
+		panel.setTouchSlop(ViewConfiguration.get(this).getScaledTouchSlop());
+		panel.collapse(PANEL_SLIDING_TIME);
 	}
 
 	/**

@@ -28,10 +28,12 @@ import org.melvirex.amt.utils.GooglePathBuilder;
 import org.privenor.ontour.models.Site;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.DirectionsServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TourTest {
     // Beside the Quattro Canti
     private static final double START_LAT = 38.1157, START_LNG = 13.3615;
@@ -48,13 +50,15 @@ public class TourTest {
         mDirections.stop();
     }
 
-    /** Plans from the fix at 10:00 with two hours on foot, and waits until the tour is framed. */
+    /**
+     * Plans from the fix at 10:00 with two hours, the transport left as the panel shows it, and
+     * waits until the tour is framed.
+     */
     private static OnTourActivity openTour() throws InterruptedException {
         OnTourActivity activity = Host.launch();
         Host.giveFix(START_LAT, START_LNG);
         Detour.settings.currentHour = 10;
         Detour.settings.avaiableTime = 2 * 60 * 60;
-        Detour.settings.currentSpeed = 4;
         Ui.click(activity, R.id.button_tour);
         GoogleMap map = Ui.map(activity);
         ListAdapter tour = list(activity).getAdapter();
@@ -111,6 +115,11 @@ public class TourTest {
         assertEquals("Fontana Pretoria", site(tour, 2).mName);
         assertTrue(rowText(list, 1, R.id.text_view_site_opening_hours).startsWith("Ti troverai qui per le 10:0"));
         assertTrue(Detour.settings.isTourOpen);
+        // The first site's row is on the phone's screen.
+        int[] onScreen = new int[2];
+        View firstSite = list.getChildAt(1 - list.getFirstVisiblePosition());
+        firstSite.getLocationOnScreen(onScreen);
+        assertTrue(onScreen[1] >= 0 && onScreen[1] + firstSite.getHeight() <= activity.getWindow().getDecorView().getHeight());
 
         Detour.getApp().onCreate();
         OnTourActivity restarted = Robolectric.buildActivity(OnTourActivity.class).setup().get();
@@ -142,6 +151,7 @@ public class TourTest {
         assertTrue(map.getPolylines().isEmpty());
         assertNull(Ui.marker(activity, site(tour, 1).mName));
         assertFalse(Detour.settings.isTourOpen);
+        assertEquals(0, activity.findViewById(R.id.draggable_view_panel).getScrollY());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_tour).getVisibility());
     }
 

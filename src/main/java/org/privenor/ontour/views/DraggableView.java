@@ -261,10 +261,8 @@ public class DraggableView extends FrameLayout {
 		mHeight = MeasureSpec.getSize(heightMeasureSpec);
 		mWidth = MeasureSpec.getSize(widthMeasureSpec);
 
-		// Equals 2 * mHeight - EXPANDED_HEIGHT. With mHeight 1000 and EXPANDED_HEIGHT 600, this
-		// gives 1400.
-		int childHeight = (mHeight)
-				+ (mHeight - EXPANDED_HEIGHT);
+		// The header is laid out mHeight tall, so that it fills the view once slid fully up.
+		int childHeight = mHeight;
 		int childWidth = mWidth;
 
 		widthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidth,
