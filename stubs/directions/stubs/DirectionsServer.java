@@ -22,6 +22,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.melvirex.amt.utils.SphericalMercator;
 
 public final class DirectionsServer {
     private static final double WALKING_KMH = 5;
@@ -84,7 +85,7 @@ public final class DirectionsServer {
         double[] from = point(params.get("origin"));
         double[] to = point(params.get("destination"));
         boolean transit = "transit".equals(params.get("mode"));
-        int meters = (int) Math.round(distanceKm(from, to) * 1000);
+        int meters = (int) Math.round(SphericalMercator.getDistanceFromLatLonInKm(from[0], from[1], to[0], to[1]) * 1000);
         int seconds = (int) Math.round(meters / ((transit ? TRANSIT_KMH : WALKING_KMH) / 3.6));
         String polyline = encode(from, to);
         String fromName = params.get("origin");
@@ -138,14 +139,6 @@ public final class DirectionsServer {
             throw new IllegalArgumentException("not a place: " + latLng);
         }
         return point;
-    }
-
-    private static double distanceKm(double[] a, double[] b) {
-        double dLat = Math.toRadians(b[0] - a[0]);
-        double dLng = Math.toRadians(b[1] - a[1]);
-        double h = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
-        return 6371.0 * 2 * Math.asin(Math.sqrt(h));
     }
 
     /** The service's polyline encoding: signed deltas in 1e-5 degrees, 5 bits a character. */

@@ -31,9 +31,9 @@ import org.melvirex.amt.models.Step;
 import org.privenor.ontour.Host;
 import org.privenor.ontour.OnTourActivity;
 import org.privenor.ontour.R;
+import org.privenor.ontour.Ui;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapToolkitTest {
@@ -90,19 +90,6 @@ public class MapToolkitTest {
         return (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map_container);
     }
 
-    private static Marker marker(GoogleMap map, String title) {
-        for (Marker marker : map.getMarkers()) {
-            if (title.equals(marker.getTitle())) {
-                return marker;
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-    }
-
     private static Route route(int color, LatLng... points) {
         Route route = new Route();
         route.name = "route";
@@ -129,18 +116,18 @@ public class MapToolkitTest {
         GoogleMap map = fragment.getMapView().getMap();
         Provider provider = new Provider();
         fragment.addMapDrawablesProvider(provider);
-        idle();
-        assertEquals("uuid-1", marker(map, "near").getSnippet());
-        assertNull(marker(map, "far"));
+        Ui.idle(100);
+        assertEquals("uuid-1", Ui.marker(map, "near").getSnippet());
+        assertNull(Ui.marker(map, "far"));
 
         fragment.centerOn(FAR);
-        idle();
-        assertNull(marker(map, "near"));
-        assertNotNull(marker(map, "far"));
+        Ui.idle(100);
+        assertNull(Ui.marker(map, "near"));
+        assertNotNull(Ui.marker(map, "far"));
 
         provider.enabled = false;
         fragment.invalidateMap();
-        assertNull(marker(map, "far"));
+        assertNull(Ui.marker(map, "far"));
     }
 
     @Test
@@ -151,9 +138,9 @@ public class MapToolkitTest {
         fragment.addMapDrawablesProvider(provider);
         final AdvancedMarker[] tapped = new AdvancedMarker[1];
         fragment.addAdvancedMarkerClickListener(marker -> tapped[0] = marker);
-        idle();
+        Ui.idle(100);
 
-        Marker near = marker(fragment.getMapView().getMap(), "near");
+        Marker near = Ui.marker(fragment.getMapView().getMap(), "near");
         for (int i = 0; i < fragment.getMapView().getChildCount(); i++) {
             View child = fragment.getMapView().getChildAt(i);
             if (child.getTag() == near && !near.isInfoWindowShown()) {

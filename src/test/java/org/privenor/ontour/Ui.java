@@ -14,11 +14,11 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the tests do as a user would: tap the map's views, wait for the screen. */
-final class Ui {
+public final class Ui {
     private Ui() {
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -40,7 +40,11 @@ final class Ui {
     }
 
     static Marker marker(OnTourActivity activity, String title) {
-        for (Marker marker : map(activity).getMarkers()) {
+        return marker(map(activity), title);
+    }
+
+    public static Marker marker(GoogleMap map, String title) {
+        for (Marker marker : map.getMarkers()) {
             if (title.equals(marker.getTitle())) {
                 return marker;
             }
