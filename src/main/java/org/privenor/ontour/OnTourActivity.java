@@ -29,12 +29,15 @@ import org.privenor.ontour.models.DetourSettings;
 import org.privenor.ontour.models.Site;
 import org.privenor.ontour.tasks.FetchDirectionsTask;
 import org.privenor.ontour.views.DraggableView;
+import org.privenor.ontour.views.IDraggableViewListener;
 
 /**
  * The launcher: the map with the tour panel. The panel opens the nearest sites, sets the tour
- * parameters through their pickers and starts or closes the tour.
+ * parameters through their pickers and starts or closes the tour. With a tour open, the panel
+ * shows the tour's list; focusing a row on the map lowers it, and a drag up raises it again.
  */
-public class OnTourActivity extends HomeActivity implements ILocationListener, View.OnClickListener {
+public class OnTourActivity extends HomeActivity implements ILocationListener, View.OnClickListener,
+		IDraggableViewListener {
 
 	// Pickers shown over the panel
 	private static final int PICKER_START_TIME = 0;
@@ -45,6 +48,8 @@ public class OnTourActivity extends HomeActivity implements ILocationListener, V
 	// Margin around the tour's pins, in degrees
 	private static final float TOUR_MARGIN = 0.002f;
 	private static final int PANEL_SLIDING_TIME = 300;
+	// The strip of the panel that a drag down leaves on screen, in dp (as DraggableView's)
+	private static final int PANEL_COLLAPSED_HEIGHT = 80;
 
 	private MapFragment mMapFragment;
 	private TourParametersInnerFragment mTourParametersFragment;
@@ -76,6 +81,7 @@ public class OnTourActivity extends HomeActivity implements ILocationListener, V
 			}
 		});
 
+		((DraggableView) findViewById(R.id.draggable_view_panel)).setDraggableViewListener(this);
 		Detour.getApp().addLocationListener(this);
 		Detour.getApp().doBindServices();
 	}
@@ -218,9 +224,14 @@ public class OnTourActivity extends HomeActivity implements ILocationListener, V
 		settings.isTourOpen = true;
 		saveSettings();
 		((Button) findViewById(R.id.button_tour)).setText("Chiudi il tour");
+		raisePanel();
+	}
 
-		// Once laid out, the panel slides fully up, its top to the top of the screen, so that the
-		// tour's list shows whole; it holds still so that drags scroll the list.
+	/**
+	 * Once laid out, the panel slides fully up, its top to the top of the screen, so that the
+	 * tour's list shows whole; it holds still so that drags scroll the list.
+	 */
+	private void raisePanel() {
 		final DraggableView panel = (DraggableView) findViewById(R.id.draggable_view_panel);
 		panel.post(new Runnable() {
 			@Override
@@ -229,6 +240,28 @@ public class OnTourActivity extends HomeActivity implements ILocationListener, V
 				panel.smoothSlideTo(panel.getHeight() - panel.getChildAt(0).getTop(), PANEL_SLIDING_TIME);
 			}
 		});
+	}
+
+	/**
+	 * Slides the panel down to the strip that a drag down leaves, so that the map shows above it,
+	 * and lets it be dragged again. smoothSlideTo(top) scrolls to getHeight() - top.
+	 */
+	private void lowerPanel() {
+		DraggableView panel = (DraggableView) findViewById(R.id.draggable_view_panel);
+		panel.setTouchSlop(ViewConfiguration.get(this).getScaledTouchSlop());
+		int strip = (int) (PANEL_COLLAPSED_HEIGHT * getResources().getDisplayMetrics().density);
+		panel.smoothSlideTo(2 * panel.getHeight() - panel.getChildAt(0).getTop() - strip, PANEL_SLIDING_TIME);
+	}
+
+	@Override
+	public void onDraggableOpen() {
+		if (Detour.settings.isTourOpen)
+			raisePanel();
+	}
+
+	@Override
+	public void onDraggableClosed() {
+		// The map is in view; the panel stays where the drag left it.
 	}
 
 	private void closeTour() {
@@ -285,10 +318,12 @@ public class OnTourActivity extends HomeActivity implements ILocationListener, V
 		Marker pin = mMapFragment.findMarkerByTitle(site.mName);
 		if (pin != null)
 			pin.showInfoWindow();
+		lowerPanel();
 	}
 
 	public void focusOnMyPosition() {
 		mMapFragment.centerOnCurrentPosition();
+		lowerPanel();
 	}
 
 	public void goToSheet(int siteIndex) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,6 +100,19 @@ public class TourTest {
         return pins;
     }
 
+    /** Whether the first site's row lies whole on the phone's screen. */
+    private static boolean firstSiteOnScreen(OnTourActivity activity) {
+        ListView list = list(activity);
+        View firstSite = list.getChildAt(1 - list.getFirstVisiblePosition());
+        return top(firstSite) >= 0 && top(firstSite) + firstSite.getHeight() <= activity.getWindow().getDecorView().getHeight();
+    }
+
+    private static int top(View view) {
+        int[] onScreen = new int[2];
+        view.getLocationOnScreen(onScreen);
+        return onScreen[1];
+    }
+
     private static String rowText(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
@@ -115,11 +129,7 @@ public class TourTest {
         assertEquals("Fontana Pretoria", site(tour, 2).mName);
         assertTrue(rowText(list, 1, R.id.text_view_site_opening_hours).startsWith("Ti troverai qui per le 10:0"));
         assertTrue(Detour.settings.isTourOpen);
-        // The first site's row is on the phone's screen.
-        int[] onScreen = new int[2];
-        View firstSite = list.getChildAt(1 - list.getFirstVisiblePosition());
-        firstSite.getLocationOnScreen(onScreen);
-        assertTrue(onScreen[1] >= 0 && onScreen[1] + firstSite.getHeight() <= activity.getWindow().getDecorView().getHeight());
+        assertTrue(firstSiteOnScreen(activity));
 
         Detour.getApp().onCreate();
         OnTourActivity restarted = Robolectric.buildActivity(OnTourActivity.class).setup().get();
@@ -162,9 +172,20 @@ public class TourTest {
         Site first = site(list.getAdapter(), 1);
         GoogleMap map = Ui.map(activity);
 
-        list.getAdapter().getView(1, null, list).findViewById(R.id.button_site_focus_on_map).performClick();
+        Ui.touch(activity, list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.button_site_focus_on_map));
         assertEquals(first.mLocation[Site.LATITUDE], map.getCameraPosition().target.latitude, 1e-6);
-        assertTrue(Ui.marker(activity, first.mName).isInfoWindowShown());
+        Marker pin = Ui.marker(activity, first.mName);
+        assertTrue(pin.isInfoWindowShown());
+        // The panel slides down: the pin and its window show above it, with the tour still drawn.
+        int panelTop = top(((ViewGroup) activity.findViewById(R.id.draggable_view_panel)).getChildAt(0));
+        View pinView = Ui.viewOf(activity, pin, false);
+        assertTrue(top(pinView) + pinView.getHeight() <= panelTop);
+        assertTrue(top(Ui.viewOf(activity, pin, true)) >= 0);
+        assertFalse(map.getPolylines().isEmpty());
+        // A drag up on the panel brings the tour's list back.
+        Ui.touch(activity, activity.findViewById(R.id.nearest_sites_container), 40, 80, 120, 160, 200);
+        assertTrue(firstSiteOnScreen(activity));
+        assertTrue(Detour.settings.isTourOpen);
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.button_site_focus_on_map).performClick();
         assertEquals(START_LAT, map.getCameraPosition().target.latitude, 1e-9);

@@ -55,6 +55,7 @@ public class DraggableView extends FrameLayout {
 	private static final String TAG = "STICKY VIEW";
 
 	private View mHeaderView;
+	private IDraggableViewListener mListener;
 	private boolean mIsSlideUpEnabled = true;
 	private boolean mIsSlideDownEnabled = false;
 
@@ -186,6 +187,8 @@ public class DraggableView extends FrameLayout {
 				// below the switch. Positive means the finger last moved up.
 				if (mLastDirection > 0) {
 					startSmoothScroll(currentPosition, 0);
+					if (mListener != null)
+						mListener.onDraggableOpen();
 				} else if (mLastDirection < 0) {
 					if (origin + verticalDelta > mVerticalScrollOrigin) {
 						startSmoothScroll(currentPosition, 0);
@@ -193,6 +196,8 @@ public class DraggableView extends FrameLayout {
 						// Snaps to the collapsed offset. At 320 dpi this is -(600 - 160) = -440.
 						startSmoothScroll(currentPosition,
 								0 - (EXPANDED_HEIGHT - COLLAPSED_HEIGHT));
+						if (mListener != null)
+							mListener.onDraggableClosed();
 					}
 				}
 			}
@@ -245,6 +250,13 @@ public class DraggableView extends FrameLayout {
 
 	public void enableTouch() {
 		mIsTouchEnabled = true;
+	}
+
+	/**
+	 * Told when a released drag opens or closes the panel.
+	 */
+	public void setDraggableViewListener(IDraggableViewListener listener) {
+		mListener = listener;
 	}
 
 	public void smoothSlideTo(int top, int slidingTime) {
