@@ -1,9 +1,11 @@
 package org.privenor.resthelper;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -179,7 +181,7 @@ public class RestApiHelper
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params));
 			httpPost.setHeader("Accept", "application/json");
-			httpPost.setHeader("Content-Type", "application/json");
+			httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
 
 			HttpResponse response = httpclient.execute(httpPost);
 			HttpEntity entity = response.getEntity();
@@ -222,8 +224,8 @@ public class RestApiHelper
 	}
 
 	/**
-	 * Builds serverURL+APIType+"?" plus name=value pairs joined by "&". Values are appended as
-	 * given. With no params the URL ends in "?". Returns null on any request failure.
+	 * Builds serverURL+APIType+"?" plus name=value pairs joined by "&". Values are URL-encoded.
+	 * With no params the URL ends in "?". Returns null on any request failure.
 	 */
 	private static String getJsonFromGETRequest(String serverURL, String APIType, List<NameValuePair> params)
 	{
@@ -232,7 +234,7 @@ public class RestApiHelper
 		String strRequest = serverURL + APIType + "?";
 
 		for (NameValuePair pvPair : params)
-			strRequest += pvPair.getName() + "=" + pvPair.getValue() + "&";
+			strRequest += pvPair.getName() + "=" + Uri.encode(pvPair.getValue()) + "&";
 
 		// Drops the trailing "&" left by the loop. This is skipped when nothing was appended, so
 		// the "?" is not cut.
@@ -320,7 +322,8 @@ public class RestApiHelper
 	
 	/**
 	 * Returns the unread content stream, and the caller owns it. Null params adds no query. An
-	 * empty list leaves a trailing "?". Example: a=1 and b=2 give serverURL+APIType+"?a=1&b=2".
+	 * empty list leaves a trailing "?". Values are URL-encoded. Example: a=1 and b=2 give
+	 * serverURL+APIType+"?a=1&b=2".
 	 * Any failure is printed and yields null.
 	 */
 	public static InputStream getStreamFromURL(String serverURL, String APIType, List<NameValuePair> params,
@@ -334,7 +337,7 @@ public class RestApiHelper
 		{
 			strRequest += "?";
 			for (NameValuePair pvPair : params)
-				strRequest += pvPair.getName() + "=" + pvPair.getValue() + "&";
+				strRequest += pvPair.getName() + "=" + Uri.encode(pvPair.getValue()) + "&";
 
 			if (params.size() > 0)
 				strRequest = strRequest.substring(0, strRequest.length() - 1);
@@ -412,8 +415,8 @@ public class RestApiHelper
 	}
 	
 	/**
-	 * The payload is sent unchanged as the JSON body. A null payload or any request failure is
-	 * logged and gives null.
+	 * The payload is sent unchanged as the JSON body, in UTF-8. A null payload or any request
+	 * failure is logged and gives null.
 	 */
 	public static RestBundle getJsonFromPOSTRequest(String serverURL, String APIType, String payload)
 	{
@@ -425,7 +428,7 @@ public class RestApiHelper
 
 			HttpPost httpPost = new HttpPost(strRequest);
 
-			StringEntity se = new StringEntity(payload.toString());
+			StringEntity se = new StringEntity(payload.toString(), "UTF-8");
 			se.setContentType(new BasicHeader("Content-Type", "application/json"));
 			httpPost.setHeader("Accept", "application/json");
 			httpPost.setEntity(se);
@@ -454,7 +457,10 @@ public class RestApiHelper
 
 	// --------------------------------------------------------- MULTIPART ----------------------------------------------------------------------------------- //
 	
-	public static void sendImage(Context context, String url, File image)
+	/**
+	 * Returns false when the upload failed.
+	 */
+	public static boolean sendImage(Context context, String url, File image)
 	{
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(url);
@@ -473,10 +479,17 @@ public class RestApiHelper
 
 			while ((line = reader.readLine()) != null)
 				strBuilder = strBuilder.append(line);
+			reader.close();
+			return true;
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			return false;
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -495,14 +508,14 @@ public class RestApiHelper
 	}
 
 	/**
-	 * Reads the whole stream in 4096-byte chunks until read returns no bytes. n starts at 1 so at
-	 * least one read happens. A null stream gives "", not null.
+	 * Reads the whole stream in 4096-byte chunks until read returns no bytes, and decodes the bytes
+	 * once at the end. n starts at 1 so at least one read happens. A null stream gives "", not null.
 	 */
 	protected static String getASCIIContentFromEntity(InputStream in) throws IllegalStateException, IOException
 	{
 		if (in != null)
 		{
-			StringBuffer out = new StringBuffer();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int n = 1;
 			while (n > 0)
 			{
@@ -511,7 +524,7 @@ public class RestApiHelper
 
 				if (n > 0)
 
-					out.append(new String(b, 0, n));
+					out.write(b, 0, n);
 			}
 			return out.toString();
 		}

@@ -1,6 +1,7 @@
 package org.privenor.resthelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -54,7 +55,7 @@ public class RestApiHelperTest {
             mSeen.put("uri", exchange.getRequestURI().toString());
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(body);
-            mSeen.put("body", body.toString(StandardCharsets.ISO_8859_1.name()));
+            mSeen.put("body", body.toString(StandardCharsets.UTF_8.name()));
             byte[] answer = "{\"ok\":true}".getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("X-Answer", "yes");
             exchange.sendResponseHeaders(201, answer.length);
@@ -81,15 +82,15 @@ public class RestApiHelperTest {
 
     @Test
     public void getJsonSendsPairsOrAParamsListWithHeaders() {
-        JSONObject answer = RestApiHelper.jsonGetRequest(AS_OBJECT, JSONObject.class, mUrl, "items", "a", "1", "b", "2");
+        JSONObject answer = RestApiHelper.jsonGetRequest(AS_OBJECT, JSONObject.class, mUrl, "items", "a", "1", "b", "2 & c=3");
         assertTrue(answer.optBoolean("ok"));
         assertEquals("GET", mSeen.get("method"));
-        assertEquals("/items?a=1&b=2", mSeen.get("uri"));
+        assertEquals("/items?a=1&b=2%20%26%20c%3D3", mSeen.get("uri"));
         assertEquals("application/json", mSeen.get("accept"));
 
-        answer = RestApiHelper.jsonGetRequest(AS_OBJECT, JSONObject.class, mUrl, "items", pairs("q", "x"), pairs("X-Key", "k"));
+        answer = RestApiHelper.jsonGetRequest(AS_OBJECT, JSONObject.class, mUrl, "items", pairs("q", "x y"), pairs("X-Key", "k"));
         assertTrue(answer.optBoolean("ok"));
-        assertEquals("/items?q=x", mSeen.get("uri"));
+        assertEquals("/items?q=x%20y", mSeen.get("uri"));
         assertEquals("k", mSeen.get("x-key"));
     }
 
@@ -115,6 +116,7 @@ public class RestApiHelperTest {
         assertEquals("POST", mSeen.get("method"));
         assertEquals("/login", mSeen.get("uri"));
         assertEquals("user=anna&pass=a+b", mSeen.get("body"));
+        assertEquals("application/x-www-form-urlencoded", mSeen.get("content-type"));
 
         assertTrue(RestApiHelper.jsonPostRequest(AS_OBJECT, JSONObject.class, mUrl + "form", "k", "v").optBoolean("ok"));
         assertEquals("/form", mSeen.get("uri"));
@@ -128,8 +130,8 @@ public class RestApiHelperTest {
 
     @Test
     public void jsonAndHeaderPostsGiveBodyHeadersAndStatus() {
-        RestApiHelper.RestBundle bundle = RestApiHelper.getJsonFromPOSTRequest(mUrl, "json", "{\"x\":1}");
-        assertEquals("{\"x\":1}", mSeen.get("body"));
+        RestApiHelper.RestBundle bundle = RestApiHelper.getJsonFromPOSTRequest(mUrl, "json", "{\"x\":\"città €\"}");
+        assertEquals("{\"x\":\"città €\"}", mSeen.get("body"));
         assertEquals("application/json", mSeen.get("content-type"));
         assertEquals("{\"ok\":true}", bundle.body);
         assertEquals("yes", bundle.headers.get("X-answer"));
@@ -147,7 +149,7 @@ public class RestApiHelperTest {
         try (FileWriter writer = new FileWriter(image)) {
             writer.write("IMAGE-BYTES");
         }
-        RestApiHelper.sendImage(null, mUrl + "upload", image);
+        assertTrue(RestApiHelper.sendImage(null, mUrl + "upload", image));
         assertTrue(mSeen.get("content-type").startsWith("multipart/form-data"));
         assertTrue(mSeen.get("body").contains("name=\"thumbnail\""));
         assertTrue(mSeen.get("body").contains("IMAGE-BYTES"));
@@ -164,6 +166,7 @@ public class RestApiHelperTest {
         assertNull(RestApiHelper.jsonPostRequest(AS_OBJECT, String.class, mUrl, "k", "v"));
         assertNull(RestApiHelper.getBundlePOSTRequest(mUrl, pairs("k", "v"), null));
         assertNull(RestApiHelper.getJsonFromPOSTRequest(mUrl, "json", null));
+        assertFalse(RestApiHelper.sendImage(null, mUrl + "upload", new File("missing.png")));
 
         mServer.stop(0);
         assertNull(RestApiHelper.jsonGetRequest(AS_OBJECT, JSONObject.class, mUrl, "items", "a", "1"));
