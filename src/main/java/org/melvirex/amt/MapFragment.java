@@ -32,6 +32,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.push.amt.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.melvirex.amt.infoviews.DefaultInfoWindowAdapter;
@@ -116,10 +117,10 @@ public class MapFragment extends Fragment {
                     i++;
                 }
             }
-            bundle.putStringArray("routes", routesJson);
+            bundle.putStringArray("routes", Arrays.copyOf(routesJson, i));
         }
         // The camera is always stored here, even when all values are zero. The configuration
-        // factory below stores it only when each value is positive.
+        // factory below stores it only when it is set.
         bundle.putDouble(KEY_CAMERA_LAT, cameraLat);
         bundle.putDouble(KEY_CAMERA_LNG, cameraLng);
         bundle.putFloat(KEY_CAMERA_ZOOM, cameraZoom);
@@ -130,9 +131,9 @@ public class MapFragment extends Fragment {
     public static MapFragment newInstance(MapFragmentConfiguration mapViewConfiguration) {
         MapFragment fragment = new MapFragment();
         Bundle bundle = new Bundle();
-        // All three camera values must be strictly positive, or no camera key is stored and the
-        // default camera from setupMap stays.
-        if (mapViewConfiguration.cameraLatitude > 0.0d && mapViewConfiguration.cameraLongitude > 0.0d && ((double) mapViewConfiguration.cameraZoom) > 0.0d) {
+        // The camera is set when the zoom is positive and the position is not 0,0 (the unset
+        // values); otherwise no camera key is stored and the default camera from setupMap stays.
+        if ((mapViewConfiguration.cameraLatitude != 0.0d || mapViewConfiguration.cameraLongitude != 0.0d) && ((double) mapViewConfiguration.cameraZoom) > 0.0d) {
             bundle.putDouble(KEY_CAMERA_LAT, mapViewConfiguration.cameraLatitude);
             bundle.putDouble(KEY_CAMERA_LNG, mapViewConfiguration.cameraLongitude);
             bundle.putFloat(KEY_CAMERA_ZOOM, mapViewConfiguration.cameraZoom);
@@ -171,11 +172,16 @@ public class MapFragment extends Fragment {
     }
 
     /**
-     * Adds one polyline per step of every stored route, each with its step's color and the current
-     * thickness. Nothing is drawn while the map is null.
+     * Redraws every stored route: the route polylines drawn before are removed, then one polyline
+     * per step is added, each with its step's color and the current thickness. Nothing is drawn
+     * while the map is null.
      */
     public void addRoutes() {
         if (this.mMap != null) {
+            for (Polyline polyline : this.mVisibleRoutes) {
+                polyline.remove();
+            }
+            this.mVisibleRoutes.clear();
             Iterator it = this.mRoutes.iterator();
             while (it.hasNext()) {
                 Iterator i$ = ((Route) it.next()).steps.iterator();
@@ -265,6 +271,7 @@ public class MapFragment extends Fragment {
         while (i$.hasNext()) {
             ((Polyline) i$.next()).remove();
         }
+        this.mVisibleRoutes.clear();
     }
 
     public void disable() {
@@ -292,8 +299,8 @@ public class MapFragment extends Fragment {
     }
 
     public void focusOn(double lat, double lng) {
-        CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(lat, lng)).bearing(this.mMap.getCameraPosition().bearing).tilt(this.mMap.getCameraPosition().tilt).zoom(this.mMap.getCameraPosition().zoom).build();
         if (this.mMap != null) {
+            CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(lat, lng)).bearing(this.mMap.getCameraPosition().bearing).tilt(this.mMap.getCameraPosition().tilt).zoom(this.mMap.getCameraPosition().zoom).build();
             this.mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
@@ -355,7 +362,7 @@ public class MapFragment extends Fragment {
         // default camera set there.
         if (args != null) {
             // The camera moves only when all three keys are present. The configuration factory
-            // leaves all three out unless each value is positive.
+            // leaves all three out unless the camera is set.
             if (args.containsKey(KEY_CAMERA_LAT) && args.containsKey(KEY_CAMERA_LNG) && args.containsKey(KEY_CAMERA_ZOOM)) {
                 this.mMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(args.getDouble(KEY_CAMERA_LAT), args.getDouble(KEY_CAMERA_LNG)), args.getFloat(KEY_CAMERA_ZOOM), 0.0f, 0.0f)));
             }
@@ -570,6 +577,9 @@ public class MapFragment extends Fragment {
                     int length = pathRoutes.length;
                     for (int i = 0; i < length; i++) {
                         LatLng position = pathRoutes[i];
+                        if (position == null) {
+                            continue;
+                        }
                         if (position.latitude > maxLat) {
                             maxLat = position.latitude;
                         }
@@ -620,7 +630,7 @@ public class MapFragment extends Fragment {
                         builder.include(new LatLng(point.latitude - latOffset, point.longitude - lngOffset));
                     }
                 }
-                this.mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 10, 10, 10));
+                this.mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), padding));
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception at ZOOM ON PATH BOUNDS");
@@ -688,9 +698,12 @@ public class MapFragment extends Fragment {
                 // Drawables of a disabled provider near the new center are taken off the map
                 // instead of drawn. This lets toggling a provider take effect on the next camera
                 // change.
-                Iterator i$2 = provider.getDrawableClusterFromPosition(frameCenter).getMapDrawables().iterator();
-                while (i$2.hasNext()) {
-                    removeDrawableFromVisibleMarkers((IMapDrawable) i$2.next());
+                IMapCluster cluster = provider.getDrawableClusterFromPosition(frameCenter);
+                if (cluster != null) {
+                    Iterator i$2 = cluster.getMapDrawables().iterator();
+                    while (i$2.hasNext()) {
+                        removeDrawableFromVisibleMarkers((IMapDrawable) i$2.next());
+                    }
                 }
             }
         }

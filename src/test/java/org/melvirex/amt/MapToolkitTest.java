@@ -58,7 +58,7 @@ public class MapToolkitTest {
 
         @Override
         public IMapCluster getDrawableClusterFromPosition(LatLng position) {
-            return new IMapCluster() {
+            return places.isEmpty() ? null : new IMapCluster() {
                 @Override
                 public ArrayList<IMapDrawable> getMapDrawables() {
                     return places;
@@ -128,6 +128,9 @@ public class MapToolkitTest {
         provider.enabled = false;
         fragment.invalidateMap();
         assertNull(Ui.marker(map, "far"));
+        // A disabled provider with no cluster near the camera.
+        provider.places.clear();
+        fragment.invalidateMap();
     }
 
     @Test
@@ -159,7 +162,11 @@ public class MapToolkitTest {
         ArrayList<Polyline> polylines = new ArrayList<Polyline>();
         fragment.getMapView().getMap().clear();
 
-        fragment.addRoute(route(Color.GREEN, CENTRE, new LatLng(38.116, 13.366), FAR));
+        Route route = route(Color.GREEN, CENTRE, new LatLng(38.116, 13.366), FAR);
+        fragment.addRoute(route);
+        fragment.zoomOnPathBounds(route, 20);
+        assertEquals(38.157, fragment.getMapView().getMap().getCameraPosition().target.latitude, 1e-3);
+        assertTrue(fragment.getMapView().getMap().getCameraPosition().zoom < 13);
         polylines.addAll(fragment.getMapView().getMap().getPolylines());
         assertEquals(2, polylines.size());
         assertEquals(Color.GREEN, polylines.get(0).getColor());
@@ -208,10 +215,10 @@ public class MapToolkitTest {
     public void aConfigurationSetsTheCameraAndTheMyLocationButton() {
         MapFragmentConfiguration configuration = new MapFragmentConfiguration();
         configuration.cameraLatitude = 38.12;
-        configuration.cameraLongitude = 13.36;
+        configuration.cameraLongitude = -13.36;
         configuration.cameraZoom = 14;
         MapFragment fragment = host(MapFragment.newInstance(configuration));
-        assertEquals(new LatLng(38.12, 13.36), fragment.getMapView().getMap().getCameraPosition().target);
+        assertEquals(new LatLng(38.12, -13.36), fragment.getMapView().getMap().getCameraPosition().target);
         assertEquals(14, fragment.getMapView().getMap().getCameraPosition().zoom, 0);
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.image_button_my_location).getVisibility());
 
@@ -231,10 +238,12 @@ public class MapToolkitTest {
         nested.lineShortName = "101";
         nested.numStops = 3;
         route.steps.get(0).steps.add(nested);
+        route.arrivalName = null;
 
         Route copy = new Route();
         copy.fromJson(route.toJson().toString());
         assertTrue(copy.isRestoredFromDisk);
+        assertEquals("", copy.arrivalName);
         assertEquals("route", copy.name);
         assertEquals(400, copy.distance);
         assertEquals(2, copy.steps.size());
@@ -256,12 +265,12 @@ public class MapToolkitTest {
     @Test
     public void fromJsonStopsAtAMissingKeyAndKeepsWhatCameBefore() throws Exception {
         org.json.JSONObject json = route(Color.GREEN, CENTRE, FAR).toJson();
-        json.remove("arrivalName");
+        json.remove("duration");
         Route route = new Route();
         route.fromJson(json.toString());
         assertEquals("route", route.name);
         assertEquals("from", route.departureName);
-        assertNull(route.descriptiveDuration);
+        assertEquals(0, route.distance);
         assertFalse(route.isRestoredFromDisk);
         assertTrue(route.steps.isEmpty());
 

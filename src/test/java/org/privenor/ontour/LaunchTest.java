@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melvirex.amt.MapFragment;
+import org.melvirex.amt.services.TrackerSupportService;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -72,5 +76,23 @@ public class LaunchTest {
         activity.findViewById(R.id.image_button_my_location).performClick();
         assertEquals(38.11, Ui.map(activity).getCameraPosition().target.latitude, 1e-9);
         assertEquals(13.35, Ui.map(activity).getCameraPosition().target.longitude, 1e-9);
+    }
+
+    @Test
+    public void theTrackerTakesSettingsBeforeItConnectsAndLetsGoWhenDestroyed() {
+        TrackerSupportService service = Host.runTrackerService();
+        ArrayList<Location> fixes = new ArrayList<Location>();
+        service.addLocationSubscriber(fixes::add);
+        service.disconnect();
+        service.startLocationUpdates();
+        service.setSmallestDisplacement(0);
+        service.setRequestsInterval(1000);
+        service.connect();
+        Host.giveFix(38.12, 13.36);
+        assertEquals(1, fixes.size());
+
+        service.onDestroy();
+        Host.giveFix(38.11, 13.35);
+        assertEquals(1, fixes.size());
     }
 }

@@ -81,25 +81,26 @@ public class Route{
     }
     
     /**
-     * Null input leaves the route unchanged. A missing key, or a duration or distance that is not
-     * an int, stops parsing at that key and logs it. Fields assigned before that point keep their
-     * new values. Parsed steps are appended to the existing list, not swapped in for it.
+     * Null input leaves the route unchanged. The text fields default to "" when absent, as toJson
+     * leaves out those that are null. A missing duration or distance, or one that is not an int,
+     * stops parsing at that key and logs it. Fields assigned before that point keep their new
+     * values. Parsed steps are appended to the existing list, not swapped in for it.
      */
     public void fromJson(String json){
     	try {
     		if(json!=null){
     			JSONObject routeJson = new JSONObject(json);
     			
-    			name = routeJson.getString(NAME_TAG);
-    			departureName = routeJson.getString(DEPARTURE_NAME_TAG);
-    			arrivalName = routeJson.getString(ARRIVAL_NAME_TAG);
-    			descriptiveDuration = routeJson.getString(DESCRIPTIVE_DURATION_TAG);
-    			descriptiveDistance = routeJson.getString(DESCRIPTIVE_DISTANCE_TAG);
+    			name = routeJson.optString(NAME_TAG, "");
+    			departureName = routeJson.optString(DEPARTURE_NAME_TAG, "");
+    			arrivalName = routeJson.optString(ARRIVAL_NAME_TAG, "");
+    			descriptiveDuration = routeJson.optString(DESCRIPTIVE_DURATION_TAG, "");
+    			descriptiveDistance = routeJson.optString(DESCRIPTIVE_DISTANCE_TAG, "");
     			duration = routeJson.getInt(DURATION_TAG);
     			distance = routeJson.getInt(DISTANCE_TAG);
-    			departureTime = routeJson.getString(DEPARTURE_TIME_TAG);
-    			arrivalTime = routeJson.getString(ARRIVAL_TIME_TAG);
-    			// Set only after all the required keys have parsed.
+    			departureTime = routeJson.optString(DEPARTURE_TIME_TAG, "");
+    			arrivalTime = routeJson.optString(ARRIVAL_TIME_TAG, "");
+    			// Set only after duration and distance have parsed.
     			isRestoredFromDisk = true;
 	
     			// The steps key is optional. If it is absent, the step list stays as it was.

@@ -82,6 +82,13 @@ public class TrackerSupportService extends Service implements GooglePlayServices
         }
     }
 
+    @Override
+    public void onDestroy(){
+        stopLocationUpdates();
+        disconnect();
+        super.onDestroy();
+    }
+
     public void connect(){
         if (!mLocationClient.isConnected() ||
                 !mLocationClient.isConnecting()) {
@@ -101,17 +108,16 @@ public class TrackerSupportService extends Service implements GooglePlayServices
     public void setRequestsInterval(int millis){
         mPreferredInterval = millis;
 
-        if(mUpdatesRequested){
+        if(mUpdatesRequested && mLocationClient.isConnected()){
             mLocationRequest.setInterval(millis);
-            if(mLocationClient.isConnected())
-                mLocationClient.requestLocationUpdates(mLocationRequest, this);
+            mLocationClient.requestLocationUpdates(mLocationRequest, this);
         }
     }
 
     public void setSmallestDisplacement(int meters){
         mSmallestDisplacement = meters;
 
-        if(mUpdatesRequested){
+        if(mUpdatesRequested && mLocationClient.isConnected()){
             mLocationRequest.setSmallestDisplacement(mSmallestDisplacement);
             mLocationClient.requestLocationUpdates(mLocationRequest, this);
         }
