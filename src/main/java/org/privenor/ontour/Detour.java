@@ -296,14 +296,12 @@ public class Detour extends Application implements ILocationListener {
     private String read(File f){
         String nextLine ="";
         String buffer="";
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(f));
+        try (BufferedReader br = new BufferedReader(new FileReader(f))) {
             // readLine drops line terminators, so the lines are joined with no separator. This is
             // fine for JSON.
             while ((nextLine = br.readLine()) != null) {
                 buffer += nextLine;
             }
-            br.close();
         } catch(Exception e){
             Log.e(TAG,"EXCEPTION IN PERSIST DATA: "+e.toString());
         }
@@ -314,11 +312,10 @@ public class Detour extends Application implements ILocationListener {
             // mkdir creates only the last directory level, and it relies on the files directory
             // already existing.
             f.getParentFile().mkdir();
-            BufferedWriter bw;
-            bw = new BufferedWriter(new FileWriter(f));
-            bw.write(jsonObject);
-            bw.flush();
-            bw.close();
+            try (BufferedWriter bw = new BufferedWriter(new FileWriter(f))) {
+                bw.write(jsonObject);
+                bw.flush();
+            }
         } catch(Exception e){
             Log.e(TAG,"EXCEPTION IN PERSIST DATA: "+e.toString());
         }

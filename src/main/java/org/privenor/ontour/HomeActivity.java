@@ -87,10 +87,11 @@ public class HomeActivity extends ActionBarActivity {
             }
             @Override
             public void onAnimationEnd(Animation animation) {
-                // As with hideView, visibility is set only when the animation finishes.
                 v.setVisibility(View.VISIBLE);
             }
         });
+        // A GONE view is not drawn, so its fade-in would never run: it is shown as the fade starts.
+        v.setVisibility(View.VISIBLE);
         v.startAnimation(animation);
     }
 

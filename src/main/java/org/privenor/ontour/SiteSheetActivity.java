@@ -200,10 +200,15 @@ public class SiteSheetActivity extends ActionBarActivity {
 			public void onClick(View v) {
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				// EXTRA_EMAIL expects an array of recipients, so the single address is wrapped.
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { site.mEmail });
-				startActivity(emailIntent);
+				// As for the website, a device with no mail app only logs the failure.
+				try{
+					startActivity(emailIntent);
+				}catch(Exception e){
+					Log.e(TAG, "buttonEmail.setOnClickListener: "+e.toString());
+				}
 			}
 		});
 		
@@ -247,8 +252,8 @@ public class SiteSheetActivity extends ActionBarActivity {
 		
 		// When both days are equal the day is shown once, exactly as stored. Otherwise both are
 		// lowercased and joined as "from - to", or only "from" if mToDay is null. A null mFromDay
-		// with a different mToDay leaves the text unset.
-		if(opening.mFromDay.equals(opening.mToDay)){
+		// leaves the text unset.
+		if(opening.mFromDay != null && opening.mFromDay.equals(opening.mToDay)){
 			days.setText(opening.mFromDay);
 		}else if(opening.mFromDay != null){
 			days.setText(opening.mFromDay.toLowerCase(Locale.getDefault()) + (opening.mToDay != null ? " - " + opening.mToDay.toLowerCase(Locale.getDefault()) : ""));

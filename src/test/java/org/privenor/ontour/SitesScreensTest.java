@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.privenor.ontour.models.Opening;
 import org.privenor.ontour.models.Site;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,7 +63,12 @@ public class SitesScreensTest {
         sheet.findViewById(R.id.button_site_sheet_email).performClick();
         Intent mail = shadowOf(sheet).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("text/plain", mail.getType());
         assertArrayEquals(new String[] {"visite@teatromassimo.it"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        // With no mail app on the device the tap does nothing.
+        shadowOf(sheet.getApplication()).checkActivities(true);
+        sheet.findViewById(R.id.button_site_sheet_email).performClick();
 
         sheet.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(sheet.isFinishing());
@@ -70,7 +76,12 @@ public class SitesScreensTest {
 
     @Test
     public void emptySectionsAreHiddenAndOpeningsShowTheirIntervalsAndPeriods() {
+        Opening toDayOnly = new Opening();
+        toDayOnly.mFromDay = null;
+        toDayOnly.mToDay = "domenica";
+        Detour.sites.get(indexOf("Fontana Pretoria")).mOpenings.add(toDayOnly);
         SiteSheetActivity fountain = sheet("Fontana Pretoria");
+        assertEquals("", entryText(fountain, R.id.layout_site_sheet_openings, 1, 1));
         for (int id : new int[] {R.id.layout_site_sheet_tickets, R.id.text_view_site_sheet_contacts,
                 R.id.layout_site_sheet_telephone, R.id.layout_site_sheet_website, R.id.layout_site_sheet_email}) {
             assertEquals(View.GONE, fountain.findViewById(id).getVisibility());

@@ -5,15 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.privenor.ontour.LaunchTest.text;
 
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melvirex.amt.MapFragment;
+import org.privenor.ontour.fragments.InnerTrasportFragment;
 import org.privenor.ontour.views.CircledPicker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +65,13 @@ public class TourParametersTest {
         assertEquals("ville | musei | castelli | piazze | statue | ...", text(activity, R.id.text_view_choose_category));
 
         Ui.click(activity, R.id.layout_choose_transport);
+        Ui.click(activity, R.id.button_picker_confirm);
+        // Reopened, the picker holds its own two pages and none of the first picker's.
+        Ui.click(activity, R.id.layout_choose_transport);
+        List<Fragment> fragments = new ArrayList<Fragment>(activity.getSupportFragmentManager().getFragments());
+        fragments.addAll(activity.getSupportFragmentManager().findFragmentById(R.id.picker_container).getChildFragmentManager().getFragments());
+        fragments.removeIf(fragment -> !(fragment instanceof InnerTrasportFragment));
+        assertEquals(2, fragments.size());
         ((ViewPager) activity.findViewById(R.id.view_pager_transports)).setCurrentItem(1);
         Ui.click(activity, R.id.button_picker_confirm);
         assertEquals("in bicicletta", text(activity, R.id.text_view_choose_transport));

@@ -130,6 +130,10 @@ public class TourTest {
         assertTrue(rowText(list, 1, R.id.text_view_site_opening_hours).startsWith("Ti troverai qui per le 10:0"));
         assertTrue(Detour.settings.isTourOpen);
         assertTrue(firstSiteOnScreen(activity));
+        // A site row may reuse the view of the "you are here" row.
+        View reused = tour.getView(1, tour.getView(0, null, list), list);
+        assertEquals(View.GONE, reused.findViewById(R.id.view_vertical_line_first).getVisibility());
+        assertEquals(0xffffffff, ((TextView) reused.findViewById(R.id.text_view_site_distance)).getCurrentTextColor());
 
         Detour.getApp().onCreate();
         OnTourActivity restarted = Robolectric.buildActivity(OnTourActivity.class).setup().get();
@@ -163,6 +167,9 @@ public class TourTest {
         assertFalse(Detour.settings.isTourOpen);
         assertEquals(0, activity.findViewById(R.id.draggable_view_panel).getScrollY());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_tour).getVisibility());
+        // At rest, a drag down on the panel's free space lowers it to its strip.
+        Ui.touch(activity, activity.findViewById(R.id.sites_to_visit_container), -40, -80, -120, -160, -200);
+        assertTrue(activity.findViewById(R.id.draggable_view_panel).getScrollY() < 0);
     }
 
     @Test

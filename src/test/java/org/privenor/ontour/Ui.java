@@ -3,6 +3,7 @@ package org.privenor.ontour;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -66,11 +67,11 @@ public final class Ui {
         return null;
     }
 
-    /** A finger down on the view's centre, moved up by each offset in turn, then lifted. */
+    /** A finger down on the centre of the view's visible part, moved up by each offset in turn, then lifted. */
     static void touch(OnTourActivity activity, View view, int... ups) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        Rect visible = new Rect();
+        view.getGlobalVisibleRect(visible);
+        float x = visible.exactCenterX(), y = visible.exactCenterY();
         long now = SystemClock.uptimeMillis();
         View window = activity.getWindow().getDecorView();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -117,6 +117,8 @@ public class AllSitesAdapter extends BaseAdapter{
 				distanceText.setSpan(new RelativeSizeSpan(1.2f), 0, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 				siteDistance.setText(distanceText);
+				// A recycled marker row leaves its first line behind.
+				firstLine.setVisibility(View.GONE);
 				
 				siteTypeIcon.setImageResource(Detour.categoriesTabs[site.mTypeIndex]);
 				

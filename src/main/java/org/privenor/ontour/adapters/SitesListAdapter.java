@@ -111,6 +111,9 @@ public class SitesListAdapter extends BaseAdapter{
 				distanceText.setSpan(new RelativeSizeSpan(1.2f), 0, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 				siteDistance.setText(distanceText);
+				// A recycled position row leaves its light grey and its first line behind.
+				siteDistance.setTextColor(0xffffffff);
+				firstLine.setVisibility(View.GONE);
 				
 				siteTypeIcon.setImageResource(Detour.categoriesTabs[site.mTypeIndex]);
 				
@@ -153,8 +156,8 @@ public class SitesListAdapter extends BaseAdapter{
 			}//if something went wrong
 		}else{
 			
-			// The position row always gets a fresh view, so the light grey distance colour set
-			// below never reaches a recycled site row.
+			// The position row always gets a fresh view; a site row that reuses it resets the
+			// distance colour set below and the first line.
 			convertView = mInflater.inflate(R.layout.list_item_site, null);
 
 			TextView siteNameDistance = (TextView)convertView.findViewById(R.id.text_view_site_distance);

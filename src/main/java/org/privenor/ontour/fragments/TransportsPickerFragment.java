@@ -48,7 +48,7 @@ public class TransportsPickerFragment extends Fragment {
 		changeButtonSize(0, (int)(MeasureUtils.convertDensityPixelsToPixels(getActivity(), SECTION_BUTTON_RADIUS) + SIZE_INCREMENT));
 		
 		mTransportsViewPager = (ViewPager) mView.findViewById(R.id.view_pager_transports);
-		mTransportsViewPager.setAdapter(new TransportsAdapter(getFragmentManager()));
+		mTransportsViewPager.setAdapter(new TransportsAdapter(getChildFragmentManager()));
 		mTransportsViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
 			@Override

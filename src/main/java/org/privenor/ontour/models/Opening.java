@@ -85,7 +85,7 @@ public class Opening {
 		}
 		hours = hours + "}";
 		
-		buffer = hours + " valid from date: {" + this.mValidFromDay+ "/"+this.mValidFromMonth  + " " +mValidToDay+ "/"+this.mValidToMonth +"}";
+		buffer = buffer + hours + " valid from date: {" + this.mValidFromDay+ "/"+this.mValidFromMonth  + " " +mValidToDay+ "/"+this.mValidToMonth +"}";
 		
 		return buffer;
 	}

@@ -46,8 +46,8 @@ public class FetchDirectionsTask extends AsyncTask<int[], Void, Void>{
 			this.mHomeMap.clearMap();
 		}else{
 			this.mHomeMap.updateMapLocation(false);
-			mIsRunning = false;
 		}
+		mIsRunning = false;
 	}
 	
 	@Override

@@ -37,8 +37,8 @@ public class DetourParseUtils {
 	public static ArrayList<Site> parse(InputStream iS)
 			throws XmlPullParserException, IOException {
 
-		// Holds the last TEXT event. End tags read it, so an element with no text of its own gets
-		// whatever text came before it.
+		// Holds the text of the current element. Each start tag empties it, so an element with no
+		// text of its own reads as "".
 		String text = null;
 		String name = null;
 
@@ -66,6 +66,7 @@ public class DetourParseUtils {
 				switch (eventType) {
 				// parse start tag
 				case XmlPullParser.START_TAG:
+					text = "";
 					if (name.equalsIgnoreCase("site")) {
 
 						String siteType = parser.getAttributeValue(null,
@@ -76,6 +77,10 @@ public class DetourParseUtils {
 						break;
 
 					}
+
+					// Opening data comes from the tag's attributes, which only the start tag has.
+					if (name.equalsIgnoreCase("days"))
+						readOpeningAttributes(site, parser);
 
 					if (name.equalsIgnoreCase("price")) {
 						ticket = new Ticket();
@@ -125,10 +130,7 @@ public class DetourParseUtils {
 						site.mLocation[1] = Float.parseFloat(text);
 					else if (name.equalsIgnoreCase("lon"))
 						site.mLocation[0] = Float.parseFloat(text);
-					else if (name.equalsIgnoreCase("days")) {
-						// Opening data comes from the tag's attributes, not from its text.
-						readOpeningAttributes(site, parser);
-					} else if (name.equalsIgnoreCase("phone"))
+					else if (name.equalsIgnoreCase("phone"))
 						site.mTelephone = text.trim();
 					else if (name.equalsIgnoreCase("website"))
 						site.mWebSite = text.trim();
@@ -230,7 +232,7 @@ public class DetourParseUtils {
 		// just append hours info to the extra opening service
 		boolean isMultipleHoursOpening;
 		// Both day strings must match, and then both valid dates, with null equal to null.
-		if (fromDay.equals(mLastFromDay) && toDay.equals(mLastToDay)) {
+		if (TextUtils.equals(fromDay, mLastFromDay) && TextUtils.equals(toDay, mLastToDay)) {
 
 			// check also if opening days are valid or not
 			if (TextUtils.equals(validFromDate, mLastValidFromDate)

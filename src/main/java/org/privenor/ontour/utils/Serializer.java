@@ -31,14 +31,12 @@ public class Serializer {
 		ArrayList<String> res = new ArrayList<String>();
 		if (files != null)
 			for (File f : files) {
-				try {
-					BufferedReader fis = new BufferedReader(new FileReader(f));
+				try (BufferedReader fis = new BufferedReader(new FileReader(f))) {
 					String JSONString = "";
 					String s = "";
 					while ((s = fis.readLine()) != null) {
 						JSONString += s;
 					}
-					fis.close();
 					Log.v(TAG, JSONString);
 					res.add(JSONString);
 				} catch (Exception e) {
@@ -58,10 +56,10 @@ public class Serializer {
 			// Creates only the last directory level. A failure shows up as an IOException from the
 			// writer, which is printed and not rethrown.
 			dir.getParentFile().mkdir();
-			BufferedWriter fout = new BufferedWriter(new FileWriter(dir));
-			fout.write(JSONData);
-			fout.flush();
-			fout.close();
+			try (BufferedWriter fout = new BufferedWriter(new FileWriter(dir))) {
+				fout.write(JSONData);
+				fout.flush();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

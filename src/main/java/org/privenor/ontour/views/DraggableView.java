@@ -212,9 +212,9 @@ public class DraggableView extends FrameLayout {
 			lastY = y;
 		}
 
-		// Only touches at or below the header's visible top edge, raw Y >= mHeight +
+		// Only touches at or below the header's visible top edge, raw Y >= mOrigin +
 		// actionBarHeight - scroll position, are consumed.
-		if (y >= (mHeight + actionBarHeight) - mVerticalScrollPosition) {
+		if (y >= (mOrigin + actionBarHeight) - mVerticalScrollPosition) {
 			ret = true;
 		}
 

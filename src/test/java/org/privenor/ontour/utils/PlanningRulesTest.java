@@ -120,8 +120,9 @@ public class PlanningRulesTest {
         String xml = "<sites><site type=\"chiese e oratori\"><name>A</name><address>Via A</address>"
                 + "<lat>38.1</lat><lon>13.3</lon>"
                 + "<days from_day=\"lunedì\" to_day=\"venerdì\" from_hours=\"9\" to_hours=\"13\"/>"
-                + "<days from_day=\"lunedì\" to_day=\"venerdì\" from_hours=\"15.30\" to_hours=\"19\"/>"
+                + "<days from_day=\"lunedì\" to_day=\"venerdì\" from_hours=\"15.30\" to_hours=\"19\"></days>"
                 + "<days from_day=\"sabato\" to_day=\"sabato\" from_hours=\"9\" to_hours=\"12\" valid_from_date=\"01/06\" valid_to_date=\"30/09\"/>"
+                + "<days to_day=\"domenica\" from_hours=\"10\" to_hours=\"12\"></days>"
                 + "<phone> 091 1 </phone><website></website><email></email>"
                 + "<price type=\"Intero\" description=\"Adulti\">5</price><visit_time>20</visit_time><text>tip</text></site>"
                 + "<site type=\"musei\"><name>B</name><address>Palermo, Italy</address><lat>38.1</lat><lon>13.3</lon>"
@@ -133,7 +134,7 @@ public class PlanningRulesTest {
         assertEquals(Detour.CHURCH, site.mTypeIndex);
         assertEquals(38.1f, site.mLocation[Site.LATITUDE], 0);
         assertEquals("091 1", site.mTelephone);
-        assertEquals(2, site.mOpenings.size());
+        assertEquals(3, site.mOpenings.size());
         Opening weekdays = site.mOpenings.get(0);
         assertArrayEquals(new int[] {9, 15}, weekdays.mFromHours);
         assertArrayEquals(new int[] {0, 30}, weekdays.mFromMinute);
@@ -141,6 +142,8 @@ public class PlanningRulesTest {
         assertArrayEquals(new boolean[] {true, true, true, true, true, false, false, false}, weekdays.mOpeningDays);
         assertEquals(6, site.mOpenings.get(1).mValidFromMonth);
         assertEquals(30, site.mOpenings.get(1).mValidToDay);
+        assertEquals("domenica", site.mOpenings.get(2).mToDay);
+        assertEquals(10, site.mOpenings.get(2).mFromHours[0]);
         Ticket ticket = site.mTickets.get(0);
         assertEquals("Intero,5", ticket.toString());
         assertEquals("Adulti", ticket.description);
