@@ -249,12 +249,8 @@ public class MapFragment extends Fragment {
         while (i$.hasNext()) {
             ((Step) i$.next()).color = newColor;
         }
-        // The old polylines are taken off the map before the redraw, so the previous color does
-        // not stay visible under the new one.
-        i$ = this.mVisibleRoutes.iterator();
-        while (i$.hasNext()) {
-            ((Polyline) i$.next()).remove();
-        }
+        // addRoutes takes the old polylines off the map before the redraw, so the previous color
+        // does not stay visible under the new one.
         addRoutes();
     }
 
@@ -592,9 +588,7 @@ public class MapFragment extends Fragment {
                         if (position.longitude < minLng) {
                             minLng = position.longitude;
                         }
-                        if (position != null) {
-                            builder.include(position);
-                        }
+                        builder.include(position);
                     }
                     // The radius is added in degrees, not metres. For example, radius 0.01 turns
                     // maxLat 45.00 into 45.01 and minLat 44.90 into 44.89.
