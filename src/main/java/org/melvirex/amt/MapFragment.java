@@ -1,6 +1,7 @@
 package org.melvirex.amt;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,7 +34,6 @@ import com.push.amt.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 
 import org.melvirex.amt.infoviews.DefaultInfoWindowAdapter;
 import org.melvirex.amt.infoviews.PreferredInfoWindowAdapter;
@@ -62,37 +62,34 @@ public class MapFragment extends Fragment {
     private IMapDrawableProvider mDrawableProvider;
     private IMapDrawable mFocusedDrawable;
     private boolean mIsMapDisabled;
-    public SparseArray<Marker> mLocalMarkers = new SparseArray();
+    public SparseArray<Marker> mLocalMarkers = new SparseArray<>();
     private GoogleMap.OnInfoWindowClickListener mPreferredInfoWindowClickListener;
     public IMapCluster mVisibleCluster = null;
-    public SparseArray<Marker> mVisibleMarkers = new SparseArray();
+    public SparseArray<Marker> mVisibleMarkers = new SparseArray<>();
     private final ArrayList<IAdvancedMarkerClickListener> mAdvancedMarkerClickSubscribers = new ArrayList<>(1);
     private Circle mCurrentPositionCircle = null;
     private Marker mCurrentPositionPinPoint = null;
     private GoogleMap.InfoWindowAdapter mDefaultInfoWindowAdapter = null;
     private DelegateAdvancedMarkerClickListener mDelegateAdvancedMarkerClickListener = null;
-    private ArrayList<IMapDrawableProvider> mDrawableProviders = new ArrayList(5);
+    private ArrayList<IMapDrawableProvider> mDrawableProviders = new ArrayList<>(5);
     protected GoogleMap mMap = null;
     protected ImageButton mMyLocationButton = null;
     protected MapView mMapView = null;
     private MarkerShowMode mMarkerShowMode = MarkerShowMode.DEFAULT;
-    private ArrayList<Fragment> mOverlayFragments = new ArrayList(3);
+    private ArrayList<Fragment> mOverlayFragments = new ArrayList<>(3);
     private float mPolylineThickness = 5.0f;
     private IPositionProvider mPositionProvider = null;
     private GoogleMap.InfoWindowAdapter mPreferredInfoWindowAdapter = null;
-    private ArrayList<Route> mRoutes = new ArrayList(2);
+    private ArrayList<Route> mRoutes = new ArrayList<>(2);
     private SavedPlacesProvider mSavedPlacesProvider = null;
     protected int mSlidingUpPanelTop = 0;
-    private ArrayList<Polyline> mVisibleRoutes = new ArrayList(2);
+    private ArrayList<Polyline> mVisibleRoutes = new ArrayList<>(2);
 
     private enum MarkerShowMode {
         DEFAULT, SHOW_PREFERRED_PLACES
     }
 
     private class CameraPositionListener implements GoogleMap.OnCameraChangeListener {
-        private CameraPositionListener() {
-        }
-
         /**
          * Every camera move redraws the provider markers around the new center.
          */
@@ -109,9 +106,7 @@ public class MapFragment extends Fragment {
         if (!(routes == null || routes.isEmpty())) {
             String[] routesJson = new String[routes.size()];
             int i = 0;
-            Iterator it = routes.iterator();
-            while (it.hasNext()) {
-                Route route = (Route) it.next();
+            for (Route route : routes) {
                 if (route != null) {
                     routesJson[i] = route.toJson().toString();
                     i++;
@@ -133,7 +128,7 @@ public class MapFragment extends Fragment {
         Bundle bundle = new Bundle();
         // The camera is set when the zoom is positive and the position is not 0,0 (the unset
         // values); otherwise no camera key is stored and the default camera from setupMap stays.
-        if ((mapViewConfiguration.cameraLatitude != 0.0d || mapViewConfiguration.cameraLongitude != 0.0d) && ((double) mapViewConfiguration.cameraZoom) > 0.0d) {
+        if ((mapViewConfiguration.cameraLatitude != 0.0d || mapViewConfiguration.cameraLongitude != 0.0d) && mapViewConfiguration.cameraZoom > 0.0d) {
             bundle.putDouble(KEY_CAMERA_LAT, mapViewConfiguration.cameraLatitude);
             bundle.putDouble(KEY_CAMERA_LNG, mapViewConfiguration.cameraLongitude);
             bundle.putFloat(KEY_CAMERA_ZOOM, mapViewConfiguration.cameraZoom);
@@ -182,11 +177,8 @@ public class MapFragment extends Fragment {
                 polyline.remove();
             }
             this.mVisibleRoutes.clear();
-            Iterator it = this.mRoutes.iterator();
-            while (it.hasNext()) {
-                Iterator i$ = ((Route) it.next()).steps.iterator();
-                while (i$.hasNext()) {
-                    Step step = (Step) i$.next();
+            for (Route route : this.mRoutes) {
+                for (Step step : route.steps) {
                     this.mVisibleRoutes.add(this.mMap.addPolyline(new PolylineOptions().width(this.mPolylineThickness).color(step.color).addAll(step.path)));
                 }
             }
@@ -206,7 +198,7 @@ public class MapFragment extends Fragment {
      */
     public void addRouteWithoutSteps(Route route) {
         if (this.mMap != null) {
-            PolylineOptions polyline = new PolylineOptions().width(this.mPolylineThickness).color(-65536);
+            PolylineOptions polyline = new PolylineOptions().width(this.mPolylineThickness).color(Color.RED);
             for (LatLng coord : route.overviewPathArray) {
                 polyline.add(coord);
             }
@@ -225,14 +217,14 @@ public class MapFragment extends Fragment {
 
     public void centerOnCurrentPosition() {
         if (this.mCurrentPositionPinPoint != null) {
-            this.mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(this.mCurrentPositionPinPoint.getPosition(), 16.0f, 0.0f, 0.0f)));
+            this.mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(this.mCurrentPositionPinPoint.getPosition(), DEFAULT_ZOOM_LEVEL, 0.0f, 0.0f)));
         }
     }
 
     public void centerOnMapDrawable(IMapDrawable mapDrawable) {
         double lat = mapDrawable.getPosition().latitude;
         double lng = mapDrawable.getPosition().longitude;
-        Marker m = (Marker) this.mVisibleMarkers.get(mapDrawable.getID());
+        Marker m = this.mVisibleMarkers.get(mapDrawable.getID());
         // The animation takes 200 ms here and 2000 ms in centerOn.
         this.mMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)), 200, null);
         if (m != null) {
@@ -244,10 +236,9 @@ public class MapFragment extends Fragment {
     }
 
     public void changeRouteColor(int routePositionInList, int newColor) {
-        Route route = (Route) this.mRoutes.get(routePositionInList);
-        Iterator i$ = route.steps.iterator();
-        while (i$.hasNext()) {
-            ((Step) i$.next()).color = newColor;
+        Route route = this.mRoutes.get(routePositionInList);
+        for (Step step : route.steps) {
+            step.color = newColor;
         }
         // addRoutes takes the old polylines off the map before the redraw, so the previous color
         // does not stay visible under the new one.
@@ -263,9 +254,8 @@ public class MapFragment extends Fragment {
 
     public void clearRoutes() {
         this.mRoutes.clear();
-        Iterator i$ = this.mVisibleRoutes.iterator();
-        while (i$.hasNext()) {
-            ((Polyline) i$.next()).remove();
+        for (Polyline polyline : this.mVisibleRoutes) {
+            polyline.remove();
         }
         this.mVisibleRoutes.clear();
     }
@@ -286,7 +276,7 @@ public class MapFragment extends Fragment {
         // The title match ignores case. The first match is returned, and null is returned when no
         // local marker matches.
         for (int i = 0; i < this.mLocalMarkers.size(); i++) {
-            Marker marker = (Marker) this.mLocalMarkers.get(i);
+            Marker marker = this.mLocalMarkers.get(i);
             if (marker.getTitle().equalsIgnoreCase(title)) {
                 return marker;
             }
@@ -331,9 +321,8 @@ public class MapFragment extends Fragment {
         // the same reason.
         this.mMapView.onCreate(savedInstanceState);
         this.mMap = this.mMapView.getMap();
-        SavedPlacesProvider savedPlacesProvider = new SavedPlacesProvider();
-        this.mSavedPlacesProvider = savedPlacesProvider;
-        savedPlacesProvider.setSavedPlacesArray(SavedPlacesSerializer.getSerializedSavedPlaces(getActivity().getApplicationContext()));
+        this.mSavedPlacesProvider = new SavedPlacesProvider();
+        this.mSavedPlacesProvider.setSavedPlacesArray(SavedPlacesSerializer.getSerializedSavedPlaces(getActivity().getApplicationContext()));
         // The delegate has to exist before setupMap, which registers it as the marker click
         // listener.
         this.mDelegateAdvancedMarkerClickListener = new DelegateAdvancedMarkerClickListener(this, this.mAdvancedMarkerClickSubscribers);
@@ -365,14 +354,13 @@ public class MapFragment extends Fragment {
             if (this.mMyLocationButton != null) {
                 if (args.containsKey(KEY_MY_LOCATION_VISIBLE)) {
                     if (args.getBoolean(KEY_MY_LOCATION_VISIBLE)) {
-                        // 0 and 8 are View.VISIBLE and View.GONE.
-                        this.mMyLocationButton.setVisibility(0);
+                        this.mMyLocationButton.setVisibility(View.VISIBLE);
                     } else {
-                        this.mMyLocationButton.setVisibility(8);
+                        this.mMyLocationButton.setVisibility(View.GONE);
                     }
                 }
                 if (args.containsKey(KEY_MY_LOCATION_MARGIN_TOP)) {
-                    ((FrameLayout.LayoutParams) this.mMyLocationButton.getLayoutParams()).setMargins(10, (int) densityPixelToPixel((float) args.getInt(KEY_MY_LOCATION_MARGIN_TOP)), 0, 0);
+                    ((FrameLayout.LayoutParams) this.mMyLocationButton.getLayoutParams()).setMargins(10, (int) densityPixelToPixel(args.getInt(KEY_MY_LOCATION_MARGIN_TOP)), 0, 0);
                 }
             }
             // The route JSON strings written by newInstance are turned back into Route objects and
@@ -448,7 +436,7 @@ public class MapFragment extends Fragment {
     }
 
     public void setPolylineThickness(int thickness) {
-        this.mPolylineThickness = (float) thickness;
+        this.mPolylineThickness = thickness;
     }
 
     public void setPositionProvider(IPositionProvider positionProvider) {
@@ -498,7 +486,7 @@ public class MapFragment extends Fragment {
                 this.mCurrentPositionPinPoint.setTitle(CURRENT_POSITION_TITLE);
             }
         } catch (Exception e) {
-            Log.e(TAG, new StringBuilder(String.valueOf(e.toString())).append(" at updateCurrentPosition").toString());
+            Log.e(TAG, e + " at updateCurrentPosition");
         }
     }
 
@@ -511,7 +499,7 @@ public class MapFragment extends Fragment {
     public void zoomOnLocation(double lat, double lng, double latOffset, double lngOffset) {
         // The offsets are added to the target, and zoom is set to 16 with bearing and tilt reset.
         // The Location overload keeps the current zoom, bearing and tilt.
-        CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(lat + latOffset, lng + lngOffset)).bearing(0.0f).tilt(0.0f).zoom(16.0f).build();
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(lat + latOffset, lng + lngOffset)).bearing(0.0f).tilt(0.0f).zoom(DEFAULT_ZOOM_LEVEL).build();
         if (this.mMap != null) {
             this.mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
@@ -533,9 +521,7 @@ public class MapFragment extends Fragment {
         double minLng = 100.0d;
         double maxLat = -100.0d;
         double maxLng = -100.0d;
-        Iterator i$ = mapDrawables.iterator();
-        while (i$.hasNext()) {
-            IMapDrawable mapDrawable = (IMapDrawable) i$.next();
+        for (IMapDrawable mapDrawable : mapDrawables) {
             if (mapDrawable.isVisibile()) {
                 LatLng position = mapDrawable.getPosition();
                 if (position.latitude > maxLat) {
@@ -592,8 +578,8 @@ public class MapFragment extends Fragment {
                     }
                     // The radius is added in degrees, not metres. For example, radius 0.01 turns
                     // maxLat 45.00 into 45.01 and minLat 44.90 into 44.89.
-                    builder.include(new LatLng(((double) radius) + maxLat, ((double) radius) + maxLng));
-                    builder.include(new LatLng(minLat - ((double) radius), minLng - ((double) radius)));
+                    builder.include(new LatLng(radius + maxLat, radius + maxLng));
+                    builder.include(new LatLng(minLat - radius, minLng - radius));
                     // The camera moves only if at least one point changed the start values. If
                     // pathRoutes is empty, nothing is animated.
                     if (!(minLat == 100.0d || minLng == 100.0d || maxLat == -100.0d || maxLng == -100.0d)) {
@@ -614,11 +600,8 @@ public class MapFragment extends Fragment {
         try {
             if (this.mMap != null) {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                Iterator i$ = route.steps.iterator();
-                while (i$.hasNext()) {
-                    Iterator i$2 = ((Step) i$.next()).path.iterator();
-                    while (i$2.hasNext()) {
-                        LatLng point = (LatLng) i$2.next();
+                for (Step step : route.steps) {
+                    for (LatLng point : step.path) {
                         // Points are shifted by minus the offsets, so the framed bounds, and with
                         // them the camera, end up offset from the route itself.
                         builder.include(new LatLng(point.latitude - latOffset, point.longitude - lngOffset));
@@ -641,7 +624,7 @@ public class MapFragment extends Fragment {
 
     private void drawCurrentPositionRadius(LatLng latLng, double accuracy) {
         this.mCurrentPositionCircle.remove();
-        this.mCurrentPositionCircle = this.mMap.addCircle((CircleOptions) new CircleOptions().center(latLng).radius(accuracy).strokeWidth(0.8f).fillColor(285212927).strokeColor(-16776961));
+        this.mCurrentPositionCircle = this.mMap.addCircle(new CircleOptions().center(latLng).radius(accuracy).strokeWidth(0.8f).fillColor(285212927).strokeColor(Color.BLUE));
     }
 
     private void drawResourcesFromProvider(IMapDrawableProvider mapDrawableProvider, LatLng target) {
@@ -652,9 +635,7 @@ public class MapFragment extends Fragment {
             final LatLngBounds mapBounds = this.mMap.getProjection().getVisibleRegion().latLngBounds;
             this.mVisibleCluster = mapDrawableProvider.getDrawableClusterFromPosition(target);
             if (this.mVisibleCluster != null) {
-                Iterator i$ = this.mVisibleCluster.getMapDrawables().iterator();
-                while (i$.hasNext()) {
-                    final IMapDrawable mapDrawable = (IMapDrawable) i$.next();
+                for (final IMapDrawable mapDrawable : this.mVisibleCluster.getMapDrawables()) {
                     if (mapDrawable.getPosition() == null) {
                         continue;
                     } else if (mapBounds.contains(mapDrawable.getPosition()) && mapDrawable.isVisibile()) {
@@ -683,9 +664,7 @@ public class MapFragment extends Fragment {
     }
 
     private void offscrenDraw(LatLng frameCenter) {
-        Iterator i$ = this.mDrawableProviders.iterator();
-        while (i$.hasNext()) {
-            IMapDrawableProvider provider = (IMapDrawableProvider) i$.next();
+        for (IMapDrawableProvider provider : this.mDrawableProviders) {
             if (provider.isEnabled()) {
                 drawResourcesFromProvider(provider, frameCenter);
             } else {
@@ -694,9 +673,8 @@ public class MapFragment extends Fragment {
                 // change.
                 IMapCluster cluster = provider.getDrawableClusterFromPosition(frameCenter);
                 if (cluster != null) {
-                    Iterator i$2 = cluster.getMapDrawables().iterator();
-                    while (i$2.hasNext()) {
-                        removeDrawableFromVisibleMarkers((IMapDrawable) i$2.next());
+                    for (IMapDrawable mapDrawable : cluster.getMapDrawables()) {
+                        removeDrawableFromVisibleMarkers(mapDrawable);
                     }
                 }
             }
@@ -712,15 +690,14 @@ public class MapFragment extends Fragment {
         // The marker is removed from the map and its ID from the index together, so a later draw
         // can add it again.
         if (this.mVisibleMarkers.get(mapDrawable.getID()) != null) {
-            ((Marker) this.mVisibleMarkers.get(mapDrawable.getID())).remove();
+            this.mVisibleMarkers.get(mapDrawable.getID()).remove();
             this.mVisibleMarkers.remove(mapDrawable.getID());
         }
     }
 
     private void setupMap() {
-        this.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.11494064331055d, 13.364726066589355d), 16.0f));
-        // 1 is GoogleMap.MAP_TYPE_NORMAL.
-        this.mMap.setMapType(1);
+        this.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.11494064331055d, 13.364726066589355d), DEFAULT_ZOOM_LEVEL));
+        this.mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         this.mMap.getUiSettings().setZoomGesturesEnabled(true);
         this.mMap.getUiSettings().setZoomControlsEnabled(false);
         this.mMap.getUiSettings().setCompassEnabled(false);

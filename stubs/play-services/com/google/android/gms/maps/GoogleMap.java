@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 public final class GoogleMap implements Marker.Owner {
+    public static final int MAP_TYPE_NORMAL = 1;
+
     public interface OnCameraChangeListener {
         void onCameraChange(CameraPosition position);
     }
