@@ -16,7 +16,7 @@ public interface IMapDrawable {
 
 	public boolean isVisibile();
 
-	public void setVisibility(boolean mapDrawable);
+	public void setVisibility(boolean visibility);
 
 	public int getID();
 

@@ -52,11 +52,11 @@ public class TransportsPickerFragment extends Fragment {
 		mTransportsViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -109,9 +109,9 @@ public class TransportsPickerFragment extends Fragment {
 	private InnerTrasportFragment setupFragment(int transportType){
 		Bundle bundle = new Bundle();
 		bundle.putInt(InnerTrasportFragment.TRANSPORT_TYPE_KEY, transportType);
-		InnerTrasportFragment foot = new InnerTrasportFragment();
-		foot.setArguments(bundle);
-		return foot;
+		InnerTrasportFragment fragment = new InnerTrasportFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	private class TransportsAdapter extends FragmentStatePagerAdapter{
