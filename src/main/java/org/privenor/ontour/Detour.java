@@ -125,7 +125,7 @@ public class Detour extends Application implements ILocationListener {
     public static float densityPixelToPixel(float dp){
         Resources r = getApp().getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
-        float px = (float) (dp * (metrics.densityDpi / 160f));
+        float px = dp * (metrics.densityDpi / 160f);
         return px;
     }
 

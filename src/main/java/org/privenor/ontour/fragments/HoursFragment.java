@@ -38,7 +38,7 @@ public class HoursFragment extends Fragment {
 	 * Call only after onCreateView, because the picker is null before then.
 	 */
 	public int getCircledValue() {
-		return (int) mWhenPicker.getValue();
+		return mWhenPicker.getValue();
 	}
 	
 	public void restoreTime(){
