@@ -48,8 +48,6 @@ public class OnTourActivity extends HomeActivity implements ILocationListener, V
 	// Margin around the tour's pins, in degrees
 	private static final float TOUR_MARGIN = 0.002f;
 	private static final int PANEL_SLIDING_TIME = 300;
-	// The strip of the panel that a drag down leaves on screen, in dp (as DraggableView's)
-	private static final int PANEL_COLLAPSED_HEIGHT = 80;
 
 	private MapFragment mMapFragment;
 	private TourParametersInnerFragment mTourParametersFragment;
@@ -244,13 +242,12 @@ public class OnTourActivity extends HomeActivity implements ILocationListener, V
 
 	/**
 	 * Slides the panel down to the strip that a drag down leaves, so that the map shows above it,
-	 * and lets it be dragged again. smoothSlideTo(top) scrolls to getHeight() - top.
+	 * and lets it be dragged again.
 	 */
 	private void lowerPanel() {
 		DraggableView panel = (DraggableView) findViewById(R.id.draggable_view_panel);
 		panel.setTouchSlop(ViewConfiguration.get(this).getScaledTouchSlop());
-		int strip = (int) (PANEL_COLLAPSED_HEIGHT * getResources().getDisplayMetrics().density);
-		panel.smoothSlideTo(2 * panel.getHeight() - panel.getChildAt(0).getTop() - strip, PANEL_SLIDING_TIME);
+		panel.lower(PANEL_SLIDING_TIME);
 	}
 
 	@Override

@@ -264,6 +264,13 @@ public class DraggableView extends FrameLayout {
 		startSmoothScroll(mVerticalScrollPosition, mHeight - top, slidingTime);
 	}
 
+	/**
+	 * Slides down to the offset where a drag down snaps, leaving the collapsed strip on screen.
+	 */
+	public void lower(int slidingTime) {
+		startSmoothScroll(mVerticalScrollPosition, 0 - (EXPANDED_HEIGHT - COLLAPSED_HEIGHT), slidingTime);
+	}
+
 	public void collapse(int slidingTime) {
 		startSmoothScroll(mVerticalScrollPosition, 0, slidingTime);
 	}
